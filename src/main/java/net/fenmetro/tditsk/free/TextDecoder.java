@@ -77,11 +77,11 @@ public class TextDecoder {
 
 		// Entfernen der letzten 24 Bytes je Block
 
-		fileEntry1 = new byte[fileEntrySize - (((int) Math.floor((fileEntrySize - 1) / 1024)) * 24 + 24)];
+		fileEntry1 = new byte[fileEntrySize - ((fileEntrySize - 1) / 1024 * 24 + 24)];
 		int i2 = 0;
 		entrypos = 0;
 		while (entrypos < fileEntrySize) {
-			int ft = (int) Math.floor(entrypos / 1024) * 1024;
+			int ft = entrypos / 1024 * 1024;
 
 			tablesize = fileEntrySize - ft;
 
