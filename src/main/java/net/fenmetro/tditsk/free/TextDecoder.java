@@ -19,7 +19,7 @@ public class TextDecoder {
 	public String decode(byte[] fileEntry) {
 
 		int fileEntrySize = 0;
-		byte fileEntry1[] = null;
+		byte textBytes[] = null;
 		int[] blockShuffle = new int[1024];
 		int entrypos = 0;
 		int tablesize = 0;
@@ -77,20 +77,20 @@ public class TextDecoder {
 
 		// Entfernen der letzten 24 Bytes je Block
 
-		fileEntry1 = new byte[fileEntrySize - ((fileEntrySize - 1) / 1024 * 24 + 24)];
+		textBytes = new byte[fileEntrySize - ((fileEntrySize - 1) / 1024 * 24 + 24)];
 		int i2 = 0;
 		entrypos = 0;
 		while (entrypos < fileEntrySize) {
-			int ft = entrypos / 1024 * 1024;
+			int blockStart = entrypos / 1024 * 1024;
 
-			tablesize = fileEntrySize - ft;
+			tablesize = fileEntrySize - blockStart;
 
 			if (tablesize > 1024) {
 				tablesize = 1024;
 			}
 
-			if (entrypos < ft + tablesize - 24) {
-				fileEntry1[i2] = fileEntry[entrypos];
+			if (entrypos < blockStart + tablesize - 24) {
+				textBytes[i2] = fileEntry[entrypos];
 				i2++;
 			}
 
@@ -101,7 +101,7 @@ public class TextDecoder {
 
 		String result;
 		try {
-			result = new String(fileEntry1, "UTF-8");
+			result = new String(textBytes, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			result = "error while decoding";
 		}
